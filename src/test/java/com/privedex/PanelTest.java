@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -283,6 +284,8 @@ public class PanelTest {
         assertEquals(new ComponentName("com.example.clock", "com.example.clock.Alarm"), nextActivity().getComponent());
         view(R.id.bottom_container_12).performLongClick();
         assertEquals(AllAppActivity.class.getName(), nextActivity().getComponent().getClassName());
+        click(R.id.bottom_container_14);
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivity().getAction());
     }
 
     @Test

@@ -20,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTest {
@@ -73,6 +76,17 @@ public class ScreenshotTest {
         ScreenShotWallpaperActivity again = Robolectric.buildActivity(ScreenShotWallpaperActivity.class).create().get();
         assertNull(shadowOf(again).getNextStartedActivityForResult());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void wallpaperCaptureStartsOnceGrantedWhenAskedTo() {
+        List<Runnable> captures = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(captures::add);
+        Intent asked = new Intent(app(), ScreenShotWallpaperActivity.class).putExtra("ScreenShotWallpaperActivity", true);
+        ScreenShotWallpaperActivity activity = Robolectric.buildActivity(ScreenShotWallpaperActivity.class, asked).create().get();
+        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, consent);
+        assertEquals(1, captures.size());
     }
 
     @Test
