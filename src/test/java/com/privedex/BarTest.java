@@ -113,6 +113,25 @@ public class BarTest {
     }
 
     @Test
+    public void sideBarsOpenThePanelOnADragIntoTheScreenOnly() {
+        setting("bar_position", 1);
+        start();
+        touch(MotionEvent.ACTION_DOWN, 2, 200, 0);
+        touch(MotionEvent.ACTION_MOVE, 2, 100, 50);
+        assertEquals(-320, ((WindowManager.LayoutParams) service.getControlCenterView().getLayoutParams()).x);
+        touch(MotionEvent.ACTION_MOVE, 60, 100, 100);
+        assertEquals(0, ((WindowManager.LayoutParams) service.getControlCenterView().getLayoutParams()).x);
+
+        setting("bar_position", 2);
+        service.onStartCommand(new Intent(app(), ControlCenterService.class), 0, 2);
+        touch(MotionEvent.ACTION_DOWN, 318, 200, 0);
+        touch(MotionEvent.ACTION_MOVE, 380, 200, 50);
+        assertEquals(320, ((WindowManager.LayoutParams) service.getControlCenterView().getLayoutParams()).x);
+        touch(MotionEvent.ACTION_MOVE, 250, 200, 100);
+        assertEquals(0, ((WindowManager.LayoutParams) service.getControlCenterView().getLayoutParams()).x);
+    }
+
+    @Test
     public void withoutNotificationAccessADragOpensTheAccessPage() {
         start();
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
