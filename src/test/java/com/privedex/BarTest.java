@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.controlcenter.iosphonex.R;
 import com.privedex.activity.ControlCenterView;
@@ -85,7 +86,7 @@ public class BarTest {
         assertEquals(25, params.width);
         assertEquals(0.8f, params.alpha, 0.001f);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
-        assertEquals(R.drawable.cc_bar_right, shadowOf(((android.widget.ImageView) bar.findViewById(R.id.floatingview_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.cc_bar_right, shadowOf(((ImageView) bar.findViewById(R.id.floatingview_icon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

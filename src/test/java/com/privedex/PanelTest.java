@@ -10,8 +10,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -25,6 +28,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +40,7 @@ import com.privedex.activity.ScreenShotWallpaperActivity;
 import com.privedex.controller.ScreenShotController;
 import com.privedex.screenrecording.view.RecordingFloatingTouchService;
 import com.privedex.service.ControlCenterService;
+import com.privedex.view.VerticalSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
@@ -108,6 +114,8 @@ public class PanelTest {
         service.onStartCommand(new Intent("com.controlcenter.action.show"), 0, 3);
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(panel.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((WindowManager.LayoutParams) panel.getLayoutParams()).y > panel.getHeight());
 
         service.onStartCommand(new Intent("com.controlcenter.action.show"), 0, 4);
         View background = view(R.id.root_view_parent);
@@ -200,7 +208,7 @@ public class PanelTest {
         audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
         longPress(R.id.sb_volume);
         assertEquals(View.VISIBLE, view(R.id.sound_expand_container).getVisibility());
-        assertEquals(100, ((com.privedex.view.VerticalSeekBar) view(R.id.sb_sound_music_expand)).getProgress());
+        assertEquals(100, ((VerticalSeekBar) view(R.id.sb_sound_music_expand)).getProgress());
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, nextActivity().getAction());
         drag(R.id.sb_sound_ringtone_expand, 200, 0);
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
@@ -256,7 +264,7 @@ public class PanelTest {
     @Test
     public void pickerSavesAnAppIntoATileWhichThenLaunchesIt() {
         installLaunchable("com.example.clock", "com.example.clock.Alarm");
-        android.graphics.drawable.Drawable icon = new android.graphics.drawable.ColorDrawable(0xFF00FF00);
+        Drawable icon = new ColorDrawable(0xFF00FF00);
         shadowOf(app().getPackageManager()).setApplicationIcon("com.example.clock", icon);
         click(R.id.bottom_container_12);
         Intent picker = nextActivity();
@@ -266,7 +274,7 @@ public class PanelTest {
         AllAppActivity activity = Robolectric.buildActivity(AllAppActivity.class, picker).setup().get();
         assertEquals("Clock", activity.getTitle().toString());
         shadowOf(app()).clearStartedServices();
-        java.util.List<android.content.pm.ResolveInfo> apps = app().getPackageManager().queryIntentActivities(
+        java.util.List<ResolveInfo> apps = app().getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
         int position = 0;
         while (!apps.get(position).activityInfo.packageName.equals("com.example.clock")) {
