@@ -219,6 +219,11 @@ public class PanelTest {
         drag(R.id.sb_sound_notification_expand, 200, 239);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(R.drawable.ic_volume_mute_2, drawableOf(R.id.iv_sound_notification_expand));
+
+        drag(R.id.sb_sound_music_expand, 200, 144);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(R.id.sound_expand_container);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

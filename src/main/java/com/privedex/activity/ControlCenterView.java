@@ -239,10 +239,10 @@ public class ControlCenterView extends RelativeLayout {
 					}
 					break;
 				case R.id.sb_volume:
-					// While the sound panel is open, the compact bar only forwards its value to
+					// While the sound panel is open, the compact bar only forwards its value, scaled, to
 					// the media bar there. That bar's own callback then sets the stream and icon.
 					if (sound_expand_container.getVisibility() == View.VISIBLE) {
-						sb_sound_expand_media.setProgress(i);
+						sb_sound_expand_media.setProgress(i * sb_sound_expand_media.getMax() / verticalSeekBar.getMax());
 						return;
 					}
 					mController.getVolumeController().setVolumeMusic(i);
