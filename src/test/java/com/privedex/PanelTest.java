@@ -247,6 +247,13 @@ public class PanelTest {
 
         click(R.id.music_top_cotainer);
         assertEquals("com.example.player", nextActivity().getComponent().getPackageName());
+
+        // A player's empty package arrives through a Parcel, as a string of its own.
+        service.onStartCommand(new Intent("com.controlcenter.action.show"), 0, 2);
+        app().sendBroadcast(new Intent("com.android.music.metachanged").putExtra("package", new String("")));
+        idle();
+        click(R.id.music_top_cotainer);
+        assertTrue(panel.isShowing());
     }
 
     @Test

@@ -537,12 +537,12 @@ public class ControlCenterView extends RelativeLayout {
 				case R.id.music_top_cotainer:
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						String playingApp = AppPreferencesUtils.getInstance(mContext).getString("music_app_package", "");
-						if (playingApp != null && playingApp != "") {
+						if (playingApp != null && !playingApp.equals("")) {
 							mController.getLaunchAppController().launchApp(playingApp);
 							dismiss();
 						}
 					} else {
-						if (mContext.getTrackItem().getTrackPackage() == null || mContext.getTrackItem().getTrackPackage() == "") {
+						if (mContext.getTrackItem().getTrackPackage() == null || mContext.getTrackItem().getTrackPackage().equals("")) {
 							break;
 						}
 						mController.getLaunchAppController().launchApp(mContext.getTrackItem().getTrackPackage());
@@ -611,7 +611,7 @@ public class ControlCenterView extends RelativeLayout {
 			// default camera.
 			switch (actionCode) {
 				case 1001:
-					if (packageName != null && packageName != "") {
+					if (packageName != null && !packageName.equals("")) {
 						launchApp(packageName, activityLaunch);
 					} else {
 						startAllAppActivity("Calculator", position);
@@ -645,14 +645,14 @@ public class ControlCenterView extends RelativeLayout {
 					screenRecording();
 					break;
 				case 1000:
-					if (packageName != null && packageName != "") {
+					if (packageName != null && !packageName.equals("")) {
 						launchApp(packageName, activityLaunch);
 					} else {
 						startAllAppActivity("Clock", position);
 					}
 					break;
 				case 1028:
-					if (packageName != null && packageName != "") {
+					if (packageName != null && !packageName.equals("")) {
 						launchApp(packageName, activityLaunch);
 					} else {
 						dismiss();
@@ -660,7 +660,7 @@ public class ControlCenterView extends RelativeLayout {
 					}
 					break;
 				case 2000:
-					if (packageName != null && packageName != "") {
+					if (packageName != null && !packageName.equals("")) {
 						launchApp(packageName, activityLaunch);
 					}
 					break;

@@ -116,6 +116,7 @@ public class ScreenShotActivity extends Activity {
             // The timestamp has one-second resolution, so two captures in the same second share a
             // path.
             String path = STORE_DIRECTORY + "/Screenshot_" + getDateTime() + ".png";
+            String saved = null;
             Bitmap bitmap = null;
             Image image = null;
             FileOutputStream fos = null;
@@ -148,7 +149,8 @@ public class ScreenShotActivity extends Activity {
                         fos = new FileOutputStream(path);
                         // Cropping back to mWidth x mHeight drops the padding columns added above.
                         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, mWidth, mHeight);
-                        croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        saved = path;
                         image.close();
                         IMAGES_PRODUCED++;
                         IMAGES_PRODUCED = 0;
@@ -175,15 +177,19 @@ public class ScreenShotActivity extends Activity {
                 if (image != null) {
                     image.close();
                 }
+                mImageReader.close();
             }
 
-            // The path is returned even when no image was acquired or writing threw, so
-            // onPostExecute always runs with it.
-            return path;
+            // The path is returned only once the picture is written; with no image, or when
+            // writing threw, onPostExecute gets null and shows nothing.
+            return saved;
         }
 
         @Override
         protected void onPostExecute(String path) {
+            if (path == null) {
+                return;
+            }
             showNotificationScreenshot(path);
 
             ToastUtils.showToast(ScreenShotActivity.this, getString(R.string.str_screenshot_finish_toast));
@@ -288,6 +294,7 @@ public class ScreenShotActivity extends Activity {
         mWidth = size.x;
         mHeight = size.y;
         Log.d("TEST", "Size: " + mWidth + " " + mHeight);
+        if (mImageReader != null) mImageReader.close();
         // The reader holds up to 2 frames, so acquireLatestImage can drop an older one.
         mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
         mVirtualDisplay = mMediaProjection.createVirtualDisplay(SCREENCAP_NAME, mWidth, mHeight, mDensity, VIRTUAL_DISPLAY_FLAGS,
@@ -345,6 +352,7 @@ public class ScreenShotActivity extends Activity {
         mVirtualDisplay = null;
         if (mImageReader != null)
             mImageReader.setOnImageAvailableListener(null, null);
+        mOrientationChangeCallback.disable();
     }
 
 

@@ -153,20 +153,21 @@ public class ScreenShotController {
         @Override
         protected Bitmap doInBackground(Void... voids) {
             Log.d("TEST", "setUpVirtualDisplay " + (mediaProjection != null));
-            // An existing projection is reused. stopCaptureScreen clears it, so every capture that
-            // ends with a frame asks for a new one.
+            // An existing projection is reused. stopCaptureScreen clears it at the end of every
+            // capture, so each capture asks for a new one.
             if(mediaProjection == null){
                 mediaProjection = mMediaProjectionManager.getMediaProjection(mResultCode, mResultData);
             }
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager window = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
             window.getDefaultDisplay().getMetrics(metrics);
-            mWidth = metrics.heightPixels;
-            mHeight = metrics.widthPixels;
+            mWidth = metrics.widthPixels;
+            mHeight = metrics.heightPixels;
 
 
             Log.d("TEST", "Size: " + mWidth + " " + mHeight);
 
+            if (mImageReader != null) mImageReader.close();
             // Two buffers let acquireLatestImage skip an older queued frame and return the newest.
             mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
             try{
@@ -194,7 +195,7 @@ public class ScreenShotController {
                     // The first frame may not be ready yet, so retry after short waits
                     acquireLatestImage = mImageReader.acquireLatestImage();
                     if(acquireLatestImage == null){
-                        mImageReader.acquireNextImage();
+                        acquireLatestImage = mImageReader.acquireNextImage();
                     }
                     // At most about 104 ms of sleeping (68 + 36) happens before the code gives up
                     // on a frame.
@@ -202,19 +203,19 @@ public class ScreenShotController {
                         Thread.sleep(68);
                         acquireLatestImage = mImageReader.acquireLatestImage();
                         if(acquireLatestImage == null){
-                            mImageReader.acquireNextImage();
+                            acquireLatestImage = mImageReader.acquireNextImage();
                         }
                         if(acquireLatestImage == null){
                             Thread.sleep(36);
                             acquireLatestImage = mImageReader.acquireLatestImage();
                             if(acquireLatestImage == null){
-                                mImageReader.acquireNextImage();
+                                acquireLatestImage = mImageReader.acquireNextImage();
                             }
                         }
                     }
+                if (acquireLatestImage != null) {
             Log.d("TEST", "onImageAvailable " +acquireLatestImage.getWidth() + " " + acquireLatestImage.getHeight()
                     + " screen "  + mWidth + " " + mHeight);
-                if (acquireLatestImage != null) {
                     Image.Plane[] planes = acquireLatestImage.getPlanes();
                     Image.Plane plane = planes[0];
                     ByteBuffer buffer = plane.getBuffer();
@@ -240,6 +241,8 @@ public class ScreenShotController {
             } catch (Exception e) {
                     e.printStackTrace();
             } finally {
+                // With no frame or on failure the display and projection are torn down as well.
+                stopCaptureScreen();
                 // The image is closed even on failure so its buffer goes back to the reader. The
                 // pixels were already copied into the bitmap.
                 if (acquireLatestImage != null) {
@@ -277,12 +280,12 @@ public class ScreenShotController {
                 Log.d("TEST", "onImageAvailable");
                 try {
                     acquireLatestImage = imageReaders[0].acquireLatestImage();
-            Log.d("TEST", "onImageAvailable " +acquireLatestImage.getWidth() + " " + acquireLatestImage.getHeight()
-                    + " screen "  + mWidth + " " + mHeight);
                     // Stop screen capture
                     stopCaptureScreen();
 
                     if (acquireLatestImage != null) {
+            Log.d("TEST", "onImageAvailable " +acquireLatestImage.getWidth() + " " + acquireLatestImage.getHeight()
+                    + " screen "  + mWidth + " " + mHeight);
                         Image.Plane[] planes = acquireLatestImage.getPlanes();
                         Image.Plane plane = planes[0];
                         ByteBuffer buffer = plane.getBuffer();
@@ -328,11 +331,12 @@ public class ScreenShotController {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager window = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
         window.getDefaultDisplay().getMetrics(metrics);
-        mWidth = metrics.heightPixels;
-        mHeight = metrics.widthPixels;
+        mWidth = metrics.widthPixels;
+        mHeight = metrics.heightPixels;
 
         Log.d("TEST", "Size: " + mWidth + " " + mHeight);
 
+        if (mImageReader != null) mImageReader.close();
         mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 1);
         try{
             mVirtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper",

@@ -70,8 +70,13 @@ public class ControlCenterService extends Service implements FloatingViewListene
     private static final int TYPE_LONG = 5;
     private FloatingViewManager.Options options;
     private WindowManager windowManager;
-    private Handler hideHandler;
-    private Runnable hideRunnable;
+    private Handler hideHandler = new Handler();
+    private Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hidenIconToNotification();
+        }
+    };
     private ImageView mFloatingViewIcon;
     private FrameLayout mFloatingViewIconContainer;
     private FloatingView mFloatingView;
