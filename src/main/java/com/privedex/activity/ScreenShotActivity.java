@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.controlcenter.iosphonex.R;
 import com.privedex.controller.ScreenShotController;
+import com.privedex.service.ControlCenterService;
 import com.privedex.util.ToastUtils;
 import com.privedex.util.Utils;
 
@@ -45,7 +46,7 @@ import java.util.Calendar;
 /**
  * MediaProjection needs API 21, which the check in onCreate also enforces at runtime.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenShotActivity extends Activity {
     private static final int REQUEST_MEDIA_PROJECTION = 100;
     private static final int NOTIFICATION_ID = 123;
@@ -449,7 +450,7 @@ public class ScreenShotActivity extends Activity {
         // From Android 8 a notification needs a channel, and this one must already exist under
         // that id.
         if (Utils.isAndroid26()) {
-            mBuilder.setChannelId("cc_channel_01");
+            mBuilder.setChannelId(ControlCenterService.CHANNEL_ID);
         }
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -11,7 +12,7 @@ import android.widget.Toast;
 import com.privedex.controller.ScreenShotController;
 import com.privedex.util.ToastUtils;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenShotWallpaperActivity extends Activity {
     /**
      * The same request code as ScreenShotActivity. Only this activity's own results arrive here.

@@ -1,5 +1,6 @@
 package com.privedex.service;
 
+import android.accessibilityservice.AccessibilityService;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -254,9 +255,9 @@ public class ControlCenterService extends Service implements FloatingViewListene
                 }
                 controlCenterView.updateControlCenterViewPos();
                 if (displayHideFullScreen) {
-                    mFloatingViewManager.setDisplayMode(3);
+                    mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_HIDE_FULLSCREEN);
                 } else {
-                    mFloatingViewManager.setDisplayMode(1);
+                    mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_SHOW_ALWAYS);
                 }
                 ((GradientDrawable) mFloatingViewIcon.getDrawable()).setColor(displayColor);
                 // Foreground is entered before any hiding below, so the service keeps its
@@ -589,12 +590,10 @@ public class ControlCenterService extends Service implements FloatingViewListene
         // Codes with no case here, such as 1029, do nothing.
         switch (action) {
             case 1018:
-                // notifications
-                performGlobalAction(4);
+                performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
                 break;
             case 1019:
-                // recents
-                performGlobalAction(3);
+                performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 break;
             case 1021:
                 Intent s_intent = new Intent(ControlCenterService.this, ScreenShotActivity.class);
@@ -602,12 +601,10 @@ public class ControlCenterService extends Service implements FloatingViewListene
                 startActivity(s_intent);
                 break;
             case 1022:
-                // back
-                performGlobalAction(1);
+                performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                 break;
             case 1023:
-                // power dialog
-                performGlobalAction(6);
+                performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                 break;
             case 1026:
                 showControlCenter();
@@ -616,8 +613,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
                 mController.getHomePressController().handleHomePress();
                 break;
             case 1031:
-                // quick settings
-                performGlobalAction(5);
+                performGlobalAction(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);
                 break;
         }
     }
