@@ -2,12 +2,10 @@ package com.privedex.activity;
 
 import android.Manifest;
 import android.animation.Animator;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -504,8 +502,6 @@ public class ControlCenterView extends RelativeLayout {
 					if (!AppUtils.checkDisturbPermission(mContext)) {
 						return;
 					}
-					PackageManager packageManager = mContext.getPackageManager();
-					NotificationManager mNM = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 					mController.getDisturbModeController().toggleDisturbMode();
 					// The state is read back after toggling rather than assumed, and it picks the
 					// off-to-on or on-to-off frame animation.
@@ -1733,7 +1729,7 @@ public class ControlCenterView extends RelativeLayout {
 				// panel's resting place. Dragging above that is halved to give resistance.
 				// Example: screen 1920 and panel 1200 give 0 at y 720, -60 at y 600 (raw -120),
 				// and +280 at y 1000.
-				float changeSubtraction = (float) (changeY - screen_height + root_view.getHeight());
+				float changeSubtraction = changeY - screen_height + root_view.getHeight();
 				if (changeSubtraction < 0) {
 					root_view.setTranslationY(changeSubtraction / 2);
 				} else {

@@ -494,7 +494,6 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
     @Override
     public void onDestroy() {
-        SmartApplication mApp = this.mApp;
         super.onDestroy();
         destroyView();
         // Cleared after destroyView, so a later destroyView call does nothing.
