@@ -417,7 +417,7 @@ public class ScreenShotActivity extends Activity {
 
     private void showNotificationScreenshot(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        Intent intent2 = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent("android.intent.action.VIEW");
         Uri uri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(new File(path));
@@ -425,9 +425,9 @@ public class ScreenShotActivity extends Activity {
             uri = FileProvider.getUriForFile(ScreenShotActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(path));
 
         }
-        intent2.setDataAndType(uri, "image/*");
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(ScreenShotActivity.this, 0, intent2, 0);
+        intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ScreenShotActivity.this, 0, intent, 0);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ScreenShotActivity.this, "");
         mBuilder.setSmallIcon(R.drawable.ic_crop_original_white_24dp); // smallIconId
@@ -436,7 +436,7 @@ public class ScreenShotActivity extends Activity {
 
 
         mBuilder.setLargeIcon(bitmap);
-        mBuilder.setContentIntent(pendingIntent2);
+        mBuilder.setContentIntent(pendingIntent);
         mBuilder.setAutoCancel(true);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBuilder(mBuilder);

@@ -189,34 +189,34 @@ public class ScreenShotController {
                         mImageReader.getSurface(), null, null);
             }
 
-            Image acquireLatestImage = null;
+            Image image = null;
 
                 try {
                     // The first frame may not be ready yet, so retry after short waits
-                    acquireLatestImage = mImageReader.acquireLatestImage();
-                    if(acquireLatestImage == null){
-                        acquireLatestImage = mImageReader.acquireNextImage();
+                    image = mImageReader.acquireLatestImage();
+                    if(image == null){
+                        image = mImageReader.acquireNextImage();
                     }
                     // At most about 104 ms of sleeping (68 + 36) happens before the code gives up
                     // on a frame.
-                    if(acquireLatestImage == null){
+                    if(image == null){
                         Thread.sleep(68);
-                        acquireLatestImage = mImageReader.acquireLatestImage();
-                        if(acquireLatestImage == null){
-                            acquireLatestImage = mImageReader.acquireNextImage();
+                        image = mImageReader.acquireLatestImage();
+                        if(image == null){
+                            image = mImageReader.acquireNextImage();
                         }
-                        if(acquireLatestImage == null){
+                        if(image == null){
                             Thread.sleep(36);
-                            acquireLatestImage = mImageReader.acquireLatestImage();
-                            if(acquireLatestImage == null){
-                                acquireLatestImage = mImageReader.acquireNextImage();
+                            image = mImageReader.acquireLatestImage();
+                            if(image == null){
+                                image = mImageReader.acquireNextImage();
                             }
                         }
                     }
-                if (acquireLatestImage != null) {
-            Log.d("TEST", "onImageAvailable " +acquireLatestImage.getWidth() + " " + acquireLatestImage.getHeight()
+                if (image != null) {
+            Log.d("TEST", "onImageAvailable " +image.getWidth() + " " + image.getHeight()
                     + " screen "  + mWidth + " " + mHeight);
-                    Image.Plane[] planes = acquireLatestImage.getPlanes();
+                    Image.Plane[] planes = image.getPlanes();
                     Image.Plane plane = planes[0];
                     ByteBuffer buffer = plane.getBuffer();
                     int pixelStride = plane.getPixelStride();
@@ -245,8 +245,8 @@ public class ScreenShotController {
                 stopCaptureScreen();
                 // The image is closed even on failure so its buffer goes back to the reader. The
                 // pixels were already copied into the bitmap.
-                if (acquireLatestImage != null) {
-                    acquireLatestImage.close();
+                if (image != null) {
+                    image.close();
                 }
             }
             return null;
@@ -275,18 +275,18 @@ public class ScreenShotController {
 
         @Override
         protected Bitmap doInBackground(ImageReader... imageReaders) {
-            Image acquireLatestImage = null;
+            Image image = null;
 
                 Log.d("TEST", "onImageAvailable");
                 try {
-                    acquireLatestImage = imageReaders[0].acquireLatestImage();
+                    image = imageReaders[0].acquireLatestImage();
                     // Stop screen capture
                     stopCaptureScreen();
 
-                    if (acquireLatestImage != null) {
-            Log.d("TEST", "onImageAvailable " +acquireLatestImage.getWidth() + " " + acquireLatestImage.getHeight()
+                    if (image != null) {
+            Log.d("TEST", "onImageAvailable " +image.getWidth() + " " + image.getHeight()
                     + " screen "  + mWidth + " " + mHeight);
-                        Image.Plane[] planes = acquireLatestImage.getPlanes();
+                        Image.Plane[] planes = image.getPlanes();
                         Image.Plane plane = planes[0];
                         ByteBuffer buffer = plane.getBuffer();
                         int pixelStride = plane.getPixelStride();
@@ -301,8 +301,8 @@ public class ScreenShotController {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (acquireLatestImage != null) {
-                        acquireLatestImage.close();
+                    if (image != null) {
+                        image.close();
                     }
                 }
             return null;
